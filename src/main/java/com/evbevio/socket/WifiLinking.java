@@ -38,8 +38,7 @@ public class WifiLinking {
 	}
 
 	private void link() {
-		try {
-			Socket socket = new Socket(DataInfo.gatewayIp, DataInfo.gatewayPort);
+		try (Socket socket = new Socket(DataInfo.gatewayIp, DataInfo.gatewayPort)) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			int last = 0;
 			while (true) {
