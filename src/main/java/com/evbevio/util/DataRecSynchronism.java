@@ -254,7 +254,7 @@ public class DataRecSynchronism {
 	public void QuearyOtherCall(byte[] data) {
 		if ((data[11] & 0xff) != 0) {
 			String device = device4roomId(data[6] & 0xff);
-			String alram = DataInfo.DEVICE_TYPE.get(data[10] & 0xff);
+			String alram = DeviceName(data[10] & 0xff);
 			String mess = null;
 			if (alram.equals("天气"))
 				return;
@@ -268,7 +268,6 @@ public class DataRecSynchronism {
 	public void Player(Context context) {
 
 		if (mMediaPlayer == null) {
-			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer = MediaPlayer.create(context, R.raw.always);
 		} else {
 			try {
@@ -369,10 +368,10 @@ public class DataRecSynchronism {
 			int j = 0;
 			for (int i = 0; i < length; i++) {
 				String phonePNumber = Integer.toHexString(data[i + 13] & 0xff);
-				if (Integer.parseInt(phonePNumber) < 10 && j + 1 < length) {
+				if (Integer.parseInt(phonePNumber, 16) < 16 && j + 1 < length) {
 					phoneNumber = phoneNumber + "0" + phonePNumber;
 				} else if (j + 1 == length) {
-					phoneNumber = phoneNumber + phonePNumber.substring(0, 1);
+					phoneNumber = phoneNumber + Integer.toHexString((data[i + 13] & 0xff) >> 4);
 					Log.i("phoneNumber", phoneNumber);
 				} else {
 					phoneNumber = phoneNumber + phonePNumber;

@@ -95,8 +95,7 @@ public class NetWorkUtil {
 	public ArrayList<String> UDPSend(String sip) {
 		ArrayList<String> list = new ArrayList<String>();
 		byte[] textContent = udpData();
-		try {
-			DatagramSocket datagramSocket = new DatagramSocket();
+		try (DatagramSocket datagramSocket = new DatagramSocket()) {
 
 			DatagramPacket datagramPacket = new DatagramPacket(textContent,
 					textContent.length, InetAddress.getByName(sip), 2658);

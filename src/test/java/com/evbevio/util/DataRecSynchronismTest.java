@@ -139,6 +139,8 @@ public class DataRecSynchronismTest {
 		rec.recOpinion(frame(0x30, 0, 1, 1, 1));
 		rec.recOpinion(frame(0x30, 0, 1, 2, 0));
 		assertEquals(2, ShadowToast.shownToastCount());
+		rec.recOpinion(frame(0x30, 0, 1, 9, 1));
+		assertEquals("客厅:正在报警", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -178,6 +180,8 @@ public class DataRecSynchronismTest {
 		assertEquals("13812345678", util.phone);
 		rec.recOpinion(frame(0x19, 0, 0, 1, 0, 4, 0x05, 0x12));
 		assertEquals("0512", util.phone);
+		rec.recOpinion(frame(0x19, 0, 0, 1, 0, 11, 0x13, 0x81, 0x23, 0x45, 0x67, 0x0f));
+		assertEquals("13812345670", util.phone);
 	}
 
 	@Test
