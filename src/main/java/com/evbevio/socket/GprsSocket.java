@@ -8,7 +8,7 @@ import com.evbevio.data.DataInfo;
 public class GprsSocket extends LinkSocket {
 	private static GprsSocket instance;
 
-	public static synchronized GprsSocket getIntance() {
+	public static synchronized GprsSocket getInstance() {
 		if (instance == null)
 			instance = new GprsSocket();
 		return instance;

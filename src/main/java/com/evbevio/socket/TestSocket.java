@@ -8,7 +8,7 @@ import com.evbevio.data.DataInfo;
 public class TestSocket extends LinkSocket {
 	private static TestSocket instance;
 
-	public static synchronized TestSocket getIntance() {
+	public static synchronized TestSocket getInstance() {
 		if (instance == null)
 			instance = new TestSocket();
 		return instance;

@@ -15,7 +15,7 @@ import java.net.Socket;
  */
 public class WifiLinking {
 	private static WifiLinking instance;
-	private DataRecSynchronism rveData;
+	private DataRecSynchronism recData;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public static synchronized WifiLinking getInstance(Context context) {
@@ -24,8 +24,8 @@ public class WifiLinking {
 		return instance;
 	}
 
-	public void setRveData(DataRecSynchronism rveData) {
-		this.rveData = rveData;
+	public void setRecData(DataRecSynchronism recData) {
+		this.recData = recData;
 	}
 
 	public void start() {
@@ -54,7 +54,7 @@ public class WifiLinking {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							rveData.recOpinion(data);
+							recData.recOpinion(data);
 						}
 					});
 					b = 0;
@@ -64,6 +64,6 @@ public class WifiLinking {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		rveData.m_wifiHandler.sendEmptyMessage(0);
+		recData.m_wifiHandler.sendEmptyMessage(0);
 	}
 }

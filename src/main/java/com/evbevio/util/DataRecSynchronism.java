@@ -50,7 +50,7 @@ public class DataRecSynchronism {
 
 	private void init() {
 		database = DatabaseHelper.getInstance(mContext);
-		WifiLinking.getInstance(mContext).setRveData(this);
+		WifiLinking.getInstance(mContext).setRecData(this);
 		DataInfo.netMode = database.queryMode();
 	}
 	public void saveUser(String sUser,String sPsd){

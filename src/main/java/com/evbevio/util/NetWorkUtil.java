@@ -139,7 +139,7 @@ public class NetWorkUtil {
 	
 	public int tlsConnect(String sShardKey,String sShardValue){
 		int iSuc=0;
-		GprsSocket gprs=GprsSocket.getIntance();
+		GprsSocket gprs=GprsSocket.getInstance();
 		if(gprs.init()){
 			byte[] data=new byte[2000];
 			int iSize=gprs.read(data);
@@ -264,7 +264,7 @@ public class NetWorkUtil {
 	 * 与wifi连接
 	 */
 	public boolean hideConnect(){
-		testSocket=TestSocket.getIntance();
+		testSocket=TestSocket.getInstance();
 		return testSocket.init();
 	}
 	
