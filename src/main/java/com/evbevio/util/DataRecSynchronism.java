@@ -223,28 +223,28 @@ public class DataRecSynchronism {
 	}
 
 	// 根据房间号得到房间名称
-	private String device4roomId(int roomId) {
-		String device = "";
+	private String room4roomId(int roomId) {
+		String room = "";
 		ArrayList<RoomData> listRoom = dataUtil.getAllRoom();
 		for (RoomData roomdata : listRoom) {
 			if (roomdata.getRoomId() == roomId) {
-				device = roomdata.getRoomName() + ":";
+				room = roomdata.getRoomName() + ":";
 				break;
 			}
 		}
-		return device;
+		return room;
 	}
 
 	// 报警
 	public void QuearyLowVoltage(byte[] data) {
 		if ((data[11] & 0xff) != 0) {
-			String device = device4roomId(data[6] & 0xff);
-			String alram = DeviceName(data[10] & 0xff);
+			String room = room4roomId(data[6] & 0xff);
+			String deviceName = DeviceName(data[10] & 0xff);
 			String mess = null;
-			if (device != null)
-				mess = device + alram + "正在低电压报警";
+			if (room != null)
+				mess = room + deviceName + "正在低电压报警";
 			else
-				mess = "未知房间:" + alram + "正在低电压报警";
+				mess = "未知房间:" + deviceName + "正在低电压报警";
 			DialogFactory.toast(mContext, mess);
 			Player(mContext);
 		}
@@ -253,13 +253,13 @@ public class DataRecSynchronism {
 	// 报警
 	public void QuearyOtherCall(byte[] data) {
 		if ((data[11] & 0xff) != 0) {
-			String device = device4roomId(data[6] & 0xff);
-			String alram = DeviceName(data[10] & 0xff);
+			String room = room4roomId(data[6] & 0xff);
+			String deviceName = DeviceName(data[10] & 0xff);
 			String mess = null;
-			if (alram.equals("天气"))
+			if (deviceName.equals("天气"))
 				return;
-			if (device != null)
-				mess = device + alram + "正在报警";
+			if (room != null)
+				mess = room + deviceName + "正在报警";
 			DialogFactory.toast(mContext, mess);
 			Player(mContext);
 		}
@@ -294,15 +294,15 @@ public class DataRecSynchronism {
 		if (data[14] != 0) {
 			int[] state = new int[6];
 			int type = data[14] & 0xff;
-			String nowTime = DeviceName(data[15]);
-			String sDeviceName = dataUtil.deviceInRoom(data[16] & 0xff);
+			String deviceName = DeviceName(data[15]);
+			String sRoomName = dataUtil.roomName(data[16] & 0xff);
 			state[0] = (data[17] & 0xff) + (data[18] << 8);
 			state[1] = data[19];
 			state[2] = data[20];
 			state[3] = data[21];
 			state[4] = data[22];
 			state[5] = data[23];
-			dataUtil.recCallPoliceMessage(sDeviceName, type, nowTime, state);
+			dataUtil.recCallPoliceMessage(sRoomName, type, deviceName, state);
 		}
 	}
 
@@ -418,7 +418,7 @@ public class DataRecSynchronism {
 			if (data[6] == (byte) 0xfe)
 				roomName = "待定";
 			else
-				roomName = dataUtil.deviceInRoom(roomId);
+				roomName = dataUtil.roomName(roomId);
 			int pdu = data[10];
 			int pp = data[11];
 			int num = data[12];

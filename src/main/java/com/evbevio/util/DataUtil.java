@@ -17,7 +17,7 @@ public class DataUtil {
 	public HashMap<Integer, byte[]> states = new HashMap<Integer, byte[]>();
 	public HashMap<Integer, byte[]> doorStates = new HashMap<Integer, byte[]>();
 	public HashMap<Integer, byte[]> teleSwitchStates = new HashMap<Integer, byte[]>();
-	// {设备名称, 类型, 时间, 状态}
+	// {房间名称, 类型, 设备类型, 状态}
 	public ArrayList<Object[]> callPolice = new ArrayList<Object[]>();
 	// {设备类型, 长地址, 短地址}
 	public ArrayList<Object[]> deviceMsg = new ArrayList<Object[]>();
@@ -44,7 +44,7 @@ public class DataUtil {
 	}
 
 	// 根据房间号得到房间名称
-	public String deviceInRoom(int roomId) {
+	public String roomName(int roomId) {
 		for (RoomData room : getAllRoom()) {
 			if (room.getRoomId() == roomId)
 				return room.getRoomName();
@@ -74,8 +74,8 @@ public class DataUtil {
 			teleSwitchStates.put(deviceId, state);
 	}
 
-	public void recCallPoliceMessage(String sDeviceName, int type, String nowTime, int[] state) {
-		callPolice.add(new Object[] { sDeviceName, type, nowTime, state });
+	public void recCallPoliceMessage(String sRoomName, int type, String deviceName, int[] state) {
+		callPolice.add(new Object[] { sRoomName, type, deviceName, state });
 	}
 
 	public void recDeviceMsg(String deviceName, byte[] deviceLongID, byte[] deviceShortID) {

@@ -74,11 +74,11 @@ public class MainActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals("127.0.0.1", DataInfo.gatewayIp);
-			assertEquals("客厅", activity.dataUtil.deviceInRoom(1));
+			assertEquals("客厅", activity.dataUtil.roomName(1));
 			assertArrayEquals(new byte[] { 1, 0 }, activity.dataUtil.states.get(5));
 			assertTrue(ShadowToast.showedToast("客厅:门磁正在报警"));
 			assertTrue(ShadowToast.showedToast("与服务器断开!"));
-			System.out.println("MainActivity: gateway " + DataInfo.gatewayIp + ", room 1 " + activity.dataUtil.deviceInRoom(1)
+			System.out.println("MainActivity: gateway " + DataInfo.gatewayIp + ", room 1 " + activity.dataUtil.roomName(1)
 					+ ", device 5 state " + Arrays.toString(activity.dataUtil.states.get(5)) + ", link closed");
 		} finally {
 			gateway.destroy();

@@ -79,8 +79,8 @@ public class DataRecSynchronismTest {
 		assertFalse(rec.boolRoom);
 		room(2, 2, 2, "书房");
 		assertEquals(2, rec.getAllRoom().size());
-		assertEquals("书房", util.deviceInRoom(2));
-		assertEquals("", util.deviceInRoom(3));
+		assertEquals("书房", util.roomName(2));
+		assertEquals("", util.roomName(3));
 		rec.boolRoom = true;
 		rec.recOpinion(frame(0x02, 0, 0, 0));
 		assertFalse(rec.boolRoom);
