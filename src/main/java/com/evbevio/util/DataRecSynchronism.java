@@ -201,9 +201,9 @@ public class DataRecSynchronism {
 	 */
 	private void recQueryCallEnable(byte[] data) {
 		int iRoomId = data[6];
-		int deviecID = data[3];
+		int iDeviceId = data[3];
 		int iEnable = data[10];
-		dataUtil.recSensorEnabled(iRoomId,deviecID,iEnable);
+		dataUtil.recSensorEnabled(iRoomId,iDeviceId,iEnable);
 
 	}
 
@@ -217,8 +217,8 @@ public class DataRecSynchronism {
 			int offset1 = data[12] & 0xff;
 			int offset2 = data[13] & 0xff;
 			int deviceId=data[16]&0xff;
-			byte[] data2={data[20],data[21]};
-		    dataUtil.sensorContent(offset1,offset2,deviceId,data2);
+			byte[] content={data[20],data[21]};
+		    dataUtil.sensorContent(offset1,offset2,deviceId,content);
 		}
 	}
 
@@ -367,14 +367,14 @@ public class DataRecSynchronism {
 			int length = data[12];
 			int j = 0;
 			for (int i = 0; i < length; i++) {
-				String phonePNumber = Integer.toHexString(data[i + 13] & 0xff);
-				if (Integer.parseInt(phonePNumber, 16) < 16 && j + 1 < length) {
-					phoneNumber = phoneNumber + "0" + phonePNumber;
+				String hex = Integer.toHexString(data[i + 13] & 0xff);
+				if (Integer.parseInt(hex, 16) < 16 && j + 1 < length) {
+					phoneNumber = phoneNumber + "0" + hex;
 				} else if (j + 1 == length) {
 					phoneNumber = phoneNumber + Integer.toHexString((data[i + 13] & 0xff) >> 4);
 					Log.i("phoneNumber", phoneNumber);
 				} else {
-					phoneNumber = phoneNumber + phonePNumber;
+					phoneNumber = phoneNumber + hex;
 				}
 				j += 2;
 				if (j >= length) {
@@ -419,8 +419,8 @@ public class DataRecSynchronism {
 				roomName = "待定";
 			else
 				roomName = dataUtil.roomName(roomId);
-			int pdu = data[10];
-			int pp = data[11];
+			int count = data[10];
+			int index = data[11];
 			int num = data[12];
 			for (int i = 1; i <= num / 4; i++) {
 				int deviceId = data[i * 4 + 10 - 1] & 0xff;
@@ -430,7 +430,7 @@ public class DataRecSynchronism {
 						deviceName, state);
 			}
 
-			if (pdu == pp) {
+			if (count == index) {
 				for (int i = 0; i < roomSize.length; i++) {
 					if (roomId == roomSize[i][0])
 						roomSize[i][1] = 1;
@@ -465,11 +465,11 @@ public class DataRecSynchronism {
 		dataUtil.changeImage(data);
 	}
 
-	public String DeviceName(int deviceId) {
-		String device = "";
-		if (DataInfo.DEVICE_TYPE.get(deviceId) != null)
-			device = DataInfo.DEVICE_TYPE.get(deviceId);
-		return device;
+	public String DeviceName(int type) {
+		String name = "";
+		if (DataInfo.DEVICE_TYPE.get(type) != null)
+			name = DataInfo.DEVICE_TYPE.get(type);
+		return name;
 	}
 
 	// 调用获得所有房间数据的方法
