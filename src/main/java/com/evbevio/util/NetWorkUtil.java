@@ -78,8 +78,7 @@ public class NetWorkUtil {
 				(byte)((i>>24)&0xff)
 		};
 		try {
-			oip = InetAddress.getByAddress(bi).getHostAddress()
-					.toString();
+			oip = InetAddress.getByAddress(bi).getHostAddress();
 			if (oip != null) {
 				int index = 0;
 				for (int ii = 0; ii < 3; ii++) {
@@ -105,16 +104,7 @@ public class NetWorkUtil {
 			try {
 				datagramSocket.receive(datagramPacket);
 				datagramSocket.setSoTimeout(200);
-				String ip = datagramPacket.getAddress().getHostAddress()
-						.toString();
-
-				byte[] bt = datagramPacket.getData();
-				StringBuffer sb = new StringBuffer();
-				for (byte b : bt) {
-					String stmp = Integer.toHexString(b & 0xff);
-					sb.append("" + stmp);
-					
-				}
+				String ip = datagramPacket.getAddress().getHostAddress();
 				list.add(ip);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -137,14 +127,14 @@ public class NetWorkUtil {
 		return test;
 	}
 	
-	public int tlsConnect(String sShardKey,String sShardValue){
+	public int tlsConnect(String sClientCode,String sPassword){
 		int iSuc=0;
 		GprsSocket gprs=GprsSocket.getInstance();
 		if(gprs.init()){
 			byte[] data=new byte[2000];
 			int iSize=gprs.read(data);
 			if(iSize>0){
-				data=tlsHandle(data, iSize,sShardKey,sShardValue);
+				data=tlsHandle(data, iSize,sClientCode,sPassword);
 				if(data!=null){
 					gprs.write(data);
 					iSize=gprs.read(data);
@@ -163,7 +153,7 @@ public class NetWorkUtil {
 		}
 		return 5;
 	}
-	private byte[] tlsHandle(byte[] data, int iSize,String sShardKey,String sShardValue){
+	private byte[] tlsHandle(byte[] data, int iSize,String sClientCode,String sPassword){
 		for(int ii=0;ii<iSize-4;ii++){
 			//shp10
 			if(data[ii]==(byte)'s'&&data[ii+1]==(byte)'h'&&data[ii+2]==(byte)'p'&&data[ii+3]==(byte)'1'&&data[ii+4]==(byte)'0'){
@@ -179,7 +169,7 @@ public class NetWorkUtil {
 					}
 					tmp=new byte[iLength-2];
 					System.arraycopy(data, ii+11, tmp, 0, tmp.length);
-					return init(tmp,sShardKey,sShardValue);
+					return init(tmp,sClientCode,sPassword);
 				}
 			}
 		}
@@ -187,30 +177,27 @@ public class NetWorkUtil {
 	}
 	private int bytesToInt(byte[] data) {
 		int value=0;
-		byte[] temp=data;
 		for(int i=0;i<2;i++){
 			int shift = i*8;
-			int nu=temp[i]<0?temp[i]+256:(int)temp[i];
-			int tt=nu<<shift;
-			value+=tt;
+			int nu=data[i]<0?data[i]+256:data[i];
+			value+=nu<<shift;
 		}
 		return value;
 	}
 	// 根据服务器下发的随机数生成认证包
-	private byte[] init(byte[] random,String sShardKey,String sShardValue){
+	private byte[] init(byte[] random,String sClientCode,String sPassword){
 		byte[] tmp2="shp10".getBytes();
 		
 		byte[] tmp;
 		byte command=0x02;
 		//clientCode
-		byte[] name=sShardKey.getBytes();
+		byte[] name=sClientCode.getBytes();
 		int iName=name.length;
 		//password
-		byte[] password=sShardValue.getBytes();
+		byte[] password=sPassword.getBytes();
 		int iPass=password.length;
 		//randomNumber
-		byte[] data=random;
-		int iData=data.length;
+		int iData=random.length;
 		//sha1
 		byte[] sha1=new byte[SHA1.salt.length+iPass+iPass];
 		System.arraycopy(password, 0, sha1, 0, iPass);
@@ -236,7 +223,7 @@ public class NetWorkUtil {
 		//随机数长度
 		init[tmp2.length+4+1+1+iName]=(byte)iData;
 		//随机数
-		System.arraycopy(data, 0, init, tmp2.length+4+1+1+iName+1, data.length);
+		System.arraycopy(random, 0, init, tmp2.length+4+1+1+iName+1, random.length);
 		byte[] sha1sha1=new byte[init.length+sha12.length];
 		System.arraycopy(init, 0, sha1sha1, 0, init.length);
 		System.arraycopy(sha12, 0, sha1sha1, init.length, sha12.length);
