@@ -384,7 +384,6 @@ public class DataRecSynchronism {
 			if (phoneNumber != "") {
 				dataUtil.recPhone(phoneNumber);
 			}
-		} else if (data[10] == 1) {
 		}
 	}
 	/**
@@ -494,9 +493,7 @@ public class DataRecSynchronism {
 
 	// 得到所有监控设备
 	public ArrayList<MonitoringInfo> queryMonitoring() {
-		ArrayList<MonitoringInfo> mQueryMonitoring = database
-				.queryMonitoring();
-		return mQueryMonitoring;
+		return database.queryMonitoring();
 	}
 	// 删除监控设备
 	public void deleteVideo(String name) {
